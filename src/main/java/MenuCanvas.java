@@ -279,7 +279,7 @@ private static void drawGradient(Graphics g, int color1, int color2, int x, int 
 		System.out.println(keyCode);
 
 		// Actions 221 to 225 and the negative codes are values returned by KeyMapper.
-		int action = KeyMapper.getInstance().map(keyCode);
+		int action = KeyMapper.getInstance().mapKey(keyCode);
 
 		switch (action) {
 			case 221: // move selection up
