@@ -81,8 +81,9 @@ implements Runnable
         super(true);
         this.controller = controller;
         screenId      = 1;
-        graphics      = getGraphics();
         setFullScreenMode(true);
+        // Taken after setFullScreenMode, which gives the canvas a new off-screen buffer.
+        graphics      = getGraphics();
         piles = new Vector[13];
         cardFaces = new int[52];
         faceUp = new boolean[52];
@@ -201,6 +202,15 @@ implements Runnable
         gameThread = new Thread(this);
         running = true;
         gameThread.start();
+    }
+
+    /**
+     * Starts the loop again and redraws the board, when the game is shown again from the menu.
+     */
+    public final void resume()
+    {
+        startLoop();
+        drawBoard(graphics);
     }
 
     /**
@@ -535,14 +545,17 @@ implements Runnable
                 undoSource = 0;
                 if (piles[0].size() != 0) {
                     if (!controller.isDrawThree) {
+                        fanCount = 0;
                         int t = Integer.parseInt((String) piles[0].firstElement());
                         faceUp[t] = true;
                         tempText = String.valueOf(t);
                         piles[1].insertElementAt(tempText, 0);
                         piles[0].removeElementAt(0);
                     } else {
-                        fanCount = 2;
+                        // fanCount ends as the number of cards dealt, less one.
+                        fanCount = -1;
                         for(int i = 0; i < 3 && piles[0].size() != 0; i++) {
+                            fanCount++;
                             int t = Integer.parseInt((String) piles[0].firstElement());
                             faceUp[t] = true;
                             piles[1].insertElementAt(String.valueOf(t), 0);
