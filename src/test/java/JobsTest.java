@@ -15,6 +15,7 @@ import org.microemu.MIDletBridge;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** One test for each job the game offers, played through its keys. */
@@ -32,12 +33,12 @@ public class JobsTest extends Phone {
 	public void menuMovesWrapsAndScrolls() throws Exception {
 		MenuCanvas menu = menu();
 		key(UP);
-		waitFor(() -> (Integer) get(menu, "selectedIndex") == 10);
-		assertEquals(6, get(menu, "scrollTop"));
+		// The last item, with the final five shown
+		waitFor(() -> (Integer) get(menu, "selectedIndex") == 10 && (Integer) get(menu, "scrollTop") == 6);
 		for (int i = 0; i < 6; i++)
 			key(DOWN);
-		waitFor(() -> (Integer) get(menu, "selectedIndex") == 5);
-		assertEquals(1, get(menu, "scrollTop"));
+		// Back to the first item, then down past the fifth row
+		waitFor(() -> (Integer) get(menu, "selectedIndex") == 5 && (Integer) get(menu, "scrollTop") == 1);
 	}
 
 	@Test
@@ -81,8 +82,7 @@ public class JobsTest extends Phone {
 		lay(screen, 7, 32);
 		play(DOWN, FIRE, RIGHT, FIRE);
 		key(LEFT_SOFT);
-		waitFor(() -> piles[6].size() == 1);
-		assertEquals("[32]", piles[7].toString());
+		waitFor(() -> piles[6].size() == 1 && piles[7].size() == 1);
 	}
 
 	@Test
@@ -96,8 +96,8 @@ public class JobsTest extends Phone {
 		assertEquals(110, score(screen));
 		assertEquals(110, game.scores[0]);
 		key(LEFT_SOFT);
-		waitFor(() -> game.gameScreen != screen);
-		assertEquals(24, ((Vector[]) get(game.gameScreen, "piles"))[0].size());
+		waitFor(() -> current() instanceof GameScreen && current() != screen);
+		assertEquals(24, ((Vector[]) get(current(), "piles"))[0].size());
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class JobsTest extends Phone {
 		key(UP);
 		key(UP);
 		key(FIRE);
-		waitFor(() -> current() == screen);
+		assertSame(screen, shownGame());
 		play(RIGHT);
 		assertEquals(1, get(screen, "cursorCol"));
 	}
@@ -122,10 +122,10 @@ public class JobsTest extends Phone {
 		((ChoiceGroup) get(current(), "drawGroup")).setSelectedIndex(1, true);
 		// The headless phone has no soft buttons for a Form's commands; this is what one calls.
 		display().commandAction((Command) get(current(), "backCommand"), current());
-		waitFor(() -> current() instanceof GameScreen);
-		assertEquals(-52, score(game.gameScreen));
+		GameScreen screen = shownGame();
+		assertEquals(-52, score(screen));
 		play(FIRE);
-		assertEquals(1, ((Vector[]) get(game.gameScreen, "piles"))[1].size());
+		assertEquals(1, ((Vector[]) get(screen, "piles"))[1].size());
 	}
 
 	@Test

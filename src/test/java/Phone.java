@@ -81,8 +81,13 @@ public abstract class Phone {
 	GameScreen newGame() throws Exception {
 		menu();
 		item(0);
-		waitFor(() -> current() instanceof GameScreen);
-		return game.gameScreen;
+		return shownGame();
+	}
+
+	/** Waits until a game is shown and its loop started. */
+	GameScreen shownGame() throws Exception {
+		waitFor(() -> current() instanceof GameScreen && get(current(), "gameThread") != null);
+		return (GameScreen) current();
 	}
 
 	/** Presses each key in a game and waits until the game loop has handled it. */
