@@ -879,7 +879,7 @@ implements Runnable
                     piles[0].removeElementAt(0);
                 }
             } else {
-                // Puts back fanCount + 1 cards, the count the last draw-three deal fanned. The
+                // Puts back fanCount + 1 cards, the count the last deal fanned. The
                 // branch above handles an empty waste: moving the deck top onto the waste one card
                 // at a time reverses the recycle loop in handleFire.
                 int cardsInDeck = fanCount;
