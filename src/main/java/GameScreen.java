@@ -55,6 +55,7 @@ implements Runnable
     private Vector         heldCards;
     private boolean[]      faceUp;
     private int            fanCount;    // index of the deepest card fanned in the waste
+    private int            undoFanCount; // fanCount before the last deal
     private int            cardWidth;
     private int            cardHeight;
 
@@ -544,6 +545,7 @@ implements Runnable
                 // branch of undoMove.
                 undoSource = 0;
                 if (piles[0].size() != 0) {
+                    undoFanCount = fanCount;
                     if (!controller.isDrawThree) {
                         fanCount = 0;
                         int t = Integer.parseInt((String) piles[0].firstElement());
@@ -888,6 +890,7 @@ implements Runnable
                     piles[1].removeElementAt(0);
                     cardsInDeck--;
                 }
+                fanCount = undoFanCount;
             }
             score = undoScore;
         } else if (undoSource > 0) {

@@ -126,6 +126,13 @@ public class RulesTest extends Phone {
 		assertEquals("[51]", piles[7].toString());
 		key(LEFT_SOFT);
 		waitFor(() -> piles[0].size() == 1 && piles[1].size() == 0);
+		// Undoing a deal of three shows the waste fanned as it was before the deal.
+		game.isDrawThree = true;
+		lay(screen, 0, 1, 0, 2, 3, 4);
+		play(FIRE, RIGHT, FIRE, FIRE, LEFT, FIRE);
+		assertEquals("[0]", piles[2].toString());
+		key(LEFT_SOFT);
+		waitFor(() -> piles[1].size() == 2 && (Integer) get(screen, "fanCount") == 1);
 	}
 
 	@Test
