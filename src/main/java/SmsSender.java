@@ -22,6 +22,7 @@ public final class SmsSender implements Runnable, CommandListener {
 			message.setPayloadText(body);
 			connection.send(message);
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				// Runs whether or not sending succeeded.
