@@ -24,7 +24,7 @@ implements Runnable
     /**
      * Loop control
      */
-    private boolean        running;
+    private volatile boolean running;
     private Thread         gameThread;
     /**
      * Static, so every GameScreen shares them. boardWidth is the screen width capped at 240.
@@ -782,10 +782,11 @@ implements Runnable
             }
         } else if(heldCol > 1) { // to foundation
             // Cards are numbered suit * 13 + rank, so a difference of exactly 1 means the next
-            // rank of the same suit. cursorRow 0 limits foundation moves to a single card. On an
-            // empty foundation targetCard equals movingCard, so this test fails and the ace check
-            // below decides.
-            if(movingCard - targetCard == 1 && cursorRow == 0) {
+            // rank of the same suit, unless the moving card is an ace, which would follow the
+            // king of the suit before. cursorRow 0 limits foundation moves to a single card. On
+            // an empty foundation targetCard equals movingCard, so this test fails and the ace
+            // check below decides.
+            if(movingCard - targetCard == 1 && movingCard % 13 != 0 && cursorRow == 0) {
                 // add points if we're picking up from non-foundations
                 if(cursorCol == 1 || cursorCol > 5) {
                     // standard mode adds 10 points, plus 5 when a face-down card is exposed
