@@ -20,7 +20,7 @@ public final class SettingsForm extends Form implements Runnable,
 
 	private Thread worker;
 
-	private boolean running;
+	private volatile boolean running;
 
 	private int gameType;
 
@@ -111,7 +111,7 @@ public final class SettingsForm extends Form implements Runnable,
 
 	public final void startMonitor() {
 		worker = new Thread(this);
-		worker.start();
 		running = true; // signal that the thread is running
+		worker.start();
 	}
 }
