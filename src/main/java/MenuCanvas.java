@@ -55,7 +55,7 @@ public final class MenuCanvas extends Canvas {
 			"Download Theme", "Ringtone", "Sound On/Off", "Tiếng Việt",
 			"Setting", "Help", "High Score", "Back", "Exit" };
 
-	private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+	private Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 			Font.SIZE_MEDIUM);
 
 	private Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
@@ -135,7 +135,7 @@ public final class MenuCanvas extends Canvas {
 		if (showMenu) {
 			int rowHeight, centerX, topY;
 
-			rowHeight = smallFont.getHeight();
+			rowHeight = mediumFont.getHeight();
 			centerX = getWidth() / 2;
 			// Centres five rows vertically; the frame drawn around them spans seven rows.
 			topY = (getHeight() - 5 * rowHeight) / 2;
@@ -151,22 +151,22 @@ public final class MenuCanvas extends Canvas {
 			// Each horizontal edge is drawn in two halves so it fades from dark at the corners to
 			// light in the middle.
 			drawGradient(g, dark, light, getWidth() / 8, (getHeight() - 7
-			                                                       * rowHeight) / 2, (getWidth() * 3 / 8) + 1, thickness, 0);
+			                                                       * rowHeight) / 2, (getWidth() * 3 / 8) + 1, thickness);
 			// Top edge, right half
 			drawGradient(g, light, dark, getWidth() * 4 / 8, (getHeight() - 7
-			                                                           * rowHeight) / 2, (getWidth() * 3 / 8) + 1, thickness, 0);
+			                                                           * rowHeight) / 2, (getWidth() * 3 / 8) + 1, thickness);
 			// Bottom edge, left half
 			drawGradient(g, dark, light, getWidth() / 8, (getHeight() + 7
-			                                                          * rowHeight) / 2, (getWidth() * 3 / 8) + 1, thickness, 0);
+			                                                          * rowHeight) / 2, (getWidth() * 3 / 8) + 1, thickness);
 			// Bottom edge, right half
 			drawGradient(g, light, dark, getWidth() * 4 / 8, (getHeight() + 7
-			                                                              * rowHeight) / 2, (getWidth() * 3 / 8) + 2, thickness, 0);
+			                                                              * rowHeight) / 2, (getWidth() * 3 / 8) + 2, thickness);
 			// Yellow marker (top)
 			drawGradient(g, mid, light, getWidth() / 8 + pulseStep * getWidth() / 16,
-					(getHeight() - 7 * rowHeight) / 2, 8, thickness, 0);
+					(getHeight() - 7 * rowHeight) / 2, 8, thickness);
 			// Yellow marker (bottom)
 			drawGradient(g, mid, light, getWidth() * 7 / 8 - pulseStep * getWidth() / 16 - 8, (getHeight() + 7
-			                                                                                     * rowHeight) / 2, 8, thickness, 0);
+			                                                                                     * rowHeight) / 2, 8, thickness);
 
 			// Switches to vertical stepping before the side edges are drawn.
 			s_direction = 0;
@@ -174,28 +174,28 @@ public final class MenuCanvas extends Canvas {
 			// Left edge, upper half
 			drawGradient(g, dark, light, getWidth() / 8, (getHeight() - 7
 			                                                       * rowHeight) / 2, thickness, 7 * rowHeight / 2 +
-					1, 0);
+					1);
 			// Left edge, lower half
 			drawGradient(g, light, dark, getWidth() / 8, (getHeight()) / 2,
-					thickness, 7 * rowHeight / 2 + 1, 0);
+					thickness, 7 * rowHeight / 2 + 1);
 			// Right edge, upper half
 			drawGradient(g, dark, light, getWidth() * 7 / 8, (getHeight() - 7
 			                                                           * rowHeight) / 2, thickness, 7 * rowHeight / 2 +
-					1, 0);
+					1);
 			// Right edge, lower half
 			drawGradient(g, light, dark, getWidth() * 7 / 8, (getHeight()) / 2,
-					thickness, 7 * rowHeight / 2 + 1, 0);
+					thickness, 7 * rowHeight / 2 + 1);
 			// Right edge, lower half (drawn again)
 			drawGradient(g, light, dark, getWidth() * 7 / 8, (getHeight()) / 2,
-					thickness, 7 * rowHeight / 2 + 1, 0);
+					thickness, 7 * rowHeight / 2 + 1);
 			// Yellow marker (left)
 			drawGradient(g, mid, light, getWidth() / 8,
 					(getHeight() - 12 + (7 - blinkStep) * rowHeight) / 2, thickness,
-					6, 0);
+					6);
 			// Yellow marker (right)
 			drawGradient(g, mid, light, getWidth() * 7 / 8,
 					(getHeight() + (blinkStep - 7) * rowHeight) / 2, thickness,
-					6, 0);
+					6);
 
 			// Pick the item list for the current language
 
@@ -230,10 +230,10 @@ public final class MenuCanvas extends Canvas {
 			// Draw Icon
 			try {
 				// The icon is loaded on every paint. If loading fails, paint returns early.
-				Sprite image2 = new Sprite(Image
+				Sprite icon = new Sprite(Image
 						.createImage("/xepbai.png"), 32, 32);
-				image2.setPosition(getWidth() / 2 - 16, getHeight() / 2 - 16);
-				image2.paint(g);
+				icon.setPosition(getWidth() / 2 - 16, getHeight() / 2 - 16);
+				icon.paint(g);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
@@ -247,17 +247,17 @@ public final class MenuCanvas extends Canvas {
 
 /**
  * Blends color1 into color2 along the width when s_direction is 1, or along the height when it is
- * 0. The last parameter is not read.
+ * 0.
  */
-private static void drawGradient(Graphics g, int color1, int color2, int x, int y, int width, int height, int i) {
+private static void drawGradient(Graphics g, int color1, int color2, int x, int y, int width, int height) {
     int length = (0 == s_direction ? height : width);
     for (int j = 0; j < length; j++) {
         // Weight of color1, falling from length to 0. For length 5 the weights are 5, 3, 2, 1, 0.
-        int redEffect = length * (length - 1 - j) / (length - 1);
+        int color1Weight = length * (length - 1 - j) / (length - 1);
         // Each channel is mixed separately and divided by length, which keeps it within 0..255.
-        int gradientColor = ((((color1 >> 16) & 0xFF) * redEffect + ((color2 >> 16) & 0xFF) * (length - redEffect)) / length << 16)
-                | ((((color1 >> 8) & 0xFF) * redEffect + ((color2 >> 8) & 0xFF) * (length - redEffect)) / length << 8)
-                | (((color1 & 0xFF) * redEffect + (color2 & 0xFF) * (length - redEffect)) / length);
+        int gradientColor = ((((color1 >> 16) & 0xFF) * color1Weight + ((color2 >> 16) & 0xFF) * (length - color1Weight)) / length << 16)
+                | ((((color1 >> 8) & 0xFF) * color1Weight + ((color2 >> 8) & 0xFF) * (length - color1Weight)) / length << 8)
+                | (((color1 & 0xFF) * color1Weight + (color2 & 0xFF) * (length - color1Weight)) / length);
         g.setColor(gradientColor);
         if (0 == s_direction)
             g.drawLine(x, y + j, x + width - 1, y + j);
@@ -266,12 +266,12 @@ private static void drawGradient(Graphics g, int color1, int color2, int x, int 
     }
 }
 	// The first argument is ignored; only the RGB parts are packed.
-	private static int packColor(int ua, int ub, int uc, int ud) {
+	private static int packColor(int alpha, int red, int green, int blue) {
 		int color = 0;
 		// Channels are added without masking, so each input must be in 0..255.
-		color += ub << 16;
-		color += uc << 8;
-		color += ud;
+		color += red << 16;
+		color += green << 8;
+		color += blue;
 		return color;
 	}
 
