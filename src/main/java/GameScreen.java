@@ -9,6 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.control.ToneControl;
 
 public final class GameScreen
 extends GameCanvas
@@ -33,7 +34,6 @@ implements Runnable
     private static int     boardWidth;
     private static int     screenHeight;
     private int            tableauTop;
-    private String         tempText;
     private int            dealIndex;
     /**
      * Maps a deal position to a card number, suit * 13 + rank, with rank 0 for an ace and 12 for a
@@ -166,9 +166,8 @@ implements Runnable
         for(int i = 0; i < 24; i++)
         {
             faceUp[i] = false;
-            tempText = String.valueOf(i);
             // Inserting at index 0 leaves position 23 on top of the deck, so it is drawn first.
-            piles[0].insertElementAt(tempText, 0);
+            piles[0].insertElementAt(String.valueOf(i), 0);
         }
         // now deal to tableau indices 24-51
         int index = 24;
@@ -186,8 +185,7 @@ implements Runnable
                 {
                     faceUp[index] = false;
                 }
-                tempText = String.valueOf(index);
-                piles[j + 6].insertElementAt(tempText, 0);
+                piles[j + 6].insertElementAt(String.valueOf(index), 0);
                 index++;
             }
 
@@ -508,19 +506,17 @@ implements Runnable
         if(controller.ScoringRule != 2) {
             if(score >= 0) {
                 graphics.setColor(255, 255, 255);
-                graphics.setFont(Font.getFont(32, 0, 0));
-                tempText = String.valueOf(score);
-                graphics.drawString("Score: " + tempText, screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+                graphics.drawString("Score: " + score, screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 graphics.setColor(255, 0, 0);
-                graphics.setFont(Font.getFont(32, 0, 0));
-                tempText = String.valueOf(score);
-                graphics.drawString("Score: " + tempText, screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+                graphics.drawString("Score: " + score, screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         // draw the soft key label (new game or undo)
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(32, 1, 0));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         if(isBoardCleared())
             graphics.drawString("New Game", 5, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
         else graphics.drawString("Undo ", 5, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
@@ -532,7 +528,7 @@ implements Runnable
         System.out.println("F key");
         if(controller.isSound) {
             try {
-                Manager.playTone(60, 200, 90);
+                Manager.playTone(ToneControl.C4, 200, 90);
             } catch(MediaException e) {
                 e.printStackTrace();
             }
@@ -550,8 +546,7 @@ implements Runnable
                         fanCount = 0;
                         int t = Integer.parseInt((String) piles[0].firstElement());
                         faceUp[t] = true;
-                        tempText = String.valueOf(t);
-                        piles[1].insertElementAt(tempText, 0);
+                        piles[1].insertElementAt(String.valueOf(t), 0);
                         piles[0].removeElementAt(0);
                     } else {
                         // fanCount ends as the number of cards dealt, less one.
@@ -675,26 +670,25 @@ implements Runnable
             cardSprite.paint(graphics);
         }
         graphics.setColor(0xff0000);
-        graphics.setFont(Font.getFont(32, 1, Font.SIZE_LARGE));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         graphics.drawString("YOU WIN!", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         flushGraphics();
 
         // stop the game loop
         stopLoop();
         // insert the score into the high score table
-        int offsetIndex = score;
         // determine if it gets high scores
         int minM = 0;
         // scores holds five entries in descending order. minM becomes the first slot scoring lower
         // than the new score, so a tie goes after the existing equal scores. Lower entries shift
         // down one and the fifth is dropped. If minM is 5, the table is unchanged.
-        while (minM < 5 && controller.scores[minM] >= offsetIndex)
+        while (minM < 5 && controller.scores[minM] >= score)
             minM++;
         // minM is the insertion slot
         for(int i = 4; i > minM; i--)
             controller.scores[i] = controller.scores[i-1];
         if (minM < 5)
-            controller.scores[minM] = offsetIndex;
+            controller.scores[minM] = score;
     }
 
     /**
