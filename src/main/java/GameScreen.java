@@ -34,7 +34,7 @@ implements Runnable
     private static int     boardWidth;
     private static int     screenHeight;
     private int            tableauTop;
-    private int            dealIndex;
+    private int            randomCard;
     /**
      * Maps a deal position to a card number, suit * 13 + rank, with rank 0 for an ace and 12 for a
      * king. The deal position is both the string stored in piles and the index into faceUp.
@@ -145,12 +145,12 @@ implements Runnable
             do
             {
                 // Redraws until an unused card comes up, so every card 0-51 appears exactly once.
-                dealIndex = r.nextInt(52);
-            } while(used[dealIndex]);
+                randomCard = r.nextInt(52);
+            } while(used[randomCard]);
 
             // use the card and assign it
-            used[dealIndex] = true;
-            cardFaces[i] = dealIndex;
+            used[randomCard] = true;
+            cardFaces[i] = randomCard;
         }
     }
 
@@ -270,8 +270,8 @@ implements Runnable
     public final void run() {
         while(running) {
             try {
-                int keyStates1 = getKeyStates();
-                if ((keyStates1 & GameCanvas.RIGHT_PRESSED) != 0) {
+                int keyStates = getKeyStates();
+                if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) {
                     if(!holding) {
                         // Each row wraps within itself: the top row 0-5 and the tableau 6-12.
                         if(cursorCol == 12)
@@ -293,7 +293,7 @@ implements Runnable
                         updateHeldPosition();
                     }
                     drawBoard(graphics);
-                } else if ((keyStates1 & GameCanvas.LEFT_PRESSED) != 0) {
+                } else if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) {
                     if(!holding) {
                         if(cursorCol == 0)
                             cursorCol = 5;
@@ -312,7 +312,7 @@ implements Runnable
                         updateHeldPosition();
                     }
                     drawBoard(graphics);
-                } else if ((keyStates1 & GameCanvas.UP_PRESSED) != 0) {
+                } else if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
                     if(!holding) {
                         if(cursorCol > 5) { // cursor is in the tableau
                             // UP extends the selection one card deeper while the next card is face
@@ -351,7 +351,7 @@ implements Runnable
                         updateHeldPosition();
                     }
                     drawBoard(graphics);
-                } else if ((keyStates1 & GameCanvas.DOWN_PRESSED) != 0) {
+                } else if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
                     if(!holding) {
                         if(cursorRow > 0)
                             cursorRow--;
@@ -381,7 +381,7 @@ implements Runnable
                         updateHeldPosition();
                     }
                     drawBoard(graphics);
-                } else if ((keyStates1 & 0xe1) != 0 || (keyStates1 & ~0xca) != 0 || (keyStates1 & 0xcd) != 0)
+                } else if ((keyStates & 0xe1) != 0 || (keyStates & ~0xca) != 0 || (keyStates & 0xcd) != 0)
                     handleFire();
 
                 try {
@@ -423,12 +423,12 @@ implements Runnable
             graphics.drawRect(2, 2, cardWidth, cardHeight);
         }
         // draw the tableau columns
-        int offsetIndex;
+        int dealPosition;
         for(int i = 6; i < 13; i ++)
             for(int j = piles[i].size() - 1; j >= 0; j--) {
-                offsetIndex = Integer.parseInt((String)piles[i].elementAt(j));
-                if(faceUp[offsetIndex])
-                    cardSprite.setFrame(cardFaces[offsetIndex]);
+                dealPosition = Integer.parseInt((String)piles[i].elementAt(j));
+                if(faceUp[dealPosition])
+                    cardSprite.setFrame(cardFaces[dealPosition]);
                 else cardSprite.setFrame(52);
                 // Columns are a seventh of the board apart, and cards step down boardWidth/20
                 // pixels (12 on a 240 board). The bottom card is drawn first, so the top card is
@@ -443,8 +443,8 @@ implements Runnable
         // paint the foundation cards
         for(int i = 2; i < 6; i ++) {
             if(piles[i].size() != 0) {
-                offsetIndex = Integer.parseInt(piles[i].firstElement().toString());
-                cardSprite.setFrame(cardFaces[offsetIndex]);
+                dealPosition = Integer.parseInt(piles[i].firstElement().toString());
+                cardSprite.setFrame(cardFaces[dealPosition]);
                 cardSprite.setPosition(boardWidth * (i + 1)/7, 2);
                 cardSprite.paint(graphics);
             } else {
@@ -454,8 +454,8 @@ implements Runnable
         // paint the waste
         if(piles[1].size() != 0) {
             if(fanCount <= 0) {
-                offsetIndex = Integer.parseInt(piles[1].firstElement().toString());
-                cardSprite.setFrame(cardFaces[offsetIndex]);
+                dealPosition = Integer.parseInt(piles[1].firstElement().toString());
+                cardSprite.setFrame(cardFaces[dealPosition]);
                 cardSprite.setPosition(boardWidth / 7 + 2, 2);
                 cardSprite.paint(graphics);
             } else {
@@ -678,17 +678,16 @@ implements Runnable
         stopLoop();
         // insert the score into the high score table
         // determine if it gets high scores
-        int minM = 0;
-        // scores holds five entries in descending order. minM becomes the first slot scoring lower
+        int slot = 0;
+        // scores holds five entries in descending order. slot becomes the first one scoring lower
         // than the new score, so a tie goes after the existing equal scores. Lower entries shift
-        // down one and the fifth is dropped. If minM is 5, the table is unchanged.
-        while (minM < 5 && controller.scores[minM] >= score)
-            minM++;
-        // minM is the insertion slot
-        for(int i = 4; i > minM; i--)
+        // down one and the fifth is dropped. If slot is 5, the table is unchanged.
+        while (slot < 5 && controller.scores[slot] >= score)
+            slot++;
+        for(int i = 4; i > slot; i--)
             controller.scores[i] = controller.scores[i-1];
-        if (minM < 5)
-            controller.scores[minM] = score;
+        if (slot < 5)
+            controller.scores[slot] = score;
     }
 
     /**
@@ -726,8 +725,8 @@ implements Runnable
         if(cursorCol == heldCol && (cursorCol > 5 || cursorCol == 1)) {
             int cursor = cursorCol;
             // try each foundation in turn
-            for(int fits = 2; fits < 6; fits++) {
-                heldCol = fits;
+            for(int foundation = 2; foundation < 6; foundation++) {
+                heldCol = foundation;
                 updateHeldPosition();
                 if(tryAutoMove()) {
                     // restore
