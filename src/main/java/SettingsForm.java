@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -5,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * Form for editing the scoring rule and draw mode. Labels are English when gameType is 0 and
+ * Form for editing the scoring rule and draw mode. Labels are English when language is 0 and
  * Vietnamese otherwise.
  */
 public final class SettingsForm extends Form implements Runnable,
@@ -22,34 +23,34 @@ public final class SettingsForm extends Form implements Runnable,
 
 	private volatile boolean running;
 
-	private int gameType;
+	private int language;
 
-	public SettingsForm(ChoiBai m, int type) {
+	public SettingsForm(ChoiBai m, int lang) {
 		super("Settings");
-		gameType = type;
+		language = lang;
 
-		if (gameType == 0) {
-			backCommand = new Command("Resume", 1, 0);
+		if (language == 0) {
+			backCommand = new Command("Resume", Command.SCREEN, 0);
 
-			scoringGroup = new ChoiceGroup("Scorring", 4);
+			scoringGroup = new ChoiceGroup("Scorring", Choice.POPUP);
 			scoringGroup.append("Standart", null);
 			scoringGroup.append("Vegas", null);
 			scoringGroup.append("None", null);
 
-			drawGroup = new ChoiceGroup("Draw", 4);
+			drawGroup = new ChoiceGroup("Draw", Choice.POPUP);
 			drawGroup.append("Three", null);
 			drawGroup.append("one", null);
 
 		} else {
-			backCommand = new Command("Quay lại", 1, 0);
+			backCommand = new Command("Quay lại", Command.SCREEN, 0);
 			this.setTitle("Tùy chọn");
 
-			scoringGroup = new ChoiceGroup("Điểm", 4);
+			scoringGroup = new ChoiceGroup("Điểm", Choice.POPUP);
 			scoringGroup.append("Chuẩn", null);
 			scoringGroup.append("Kiểu Vegas", null);
 			scoringGroup.append("Không sử dụng", null);
 
-			drawGroup = new ChoiceGroup("Lật", 4);
+			drawGroup = new ChoiceGroup("Lật", Choice.POPUP);
 			drawGroup.append("Ba quân", null);
 			drawGroup.append("Một quân", null);
 
@@ -86,7 +87,7 @@ public final class SettingsForm extends Form implements Runnable,
 			running = false;
 			worker = null;
 			Runtime.getRuntime().gc();
-			game.GameScreenShow(this.gameType);
+			game.GameScreenShow(this.language);
 
 		}
 
