@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Turns the device's key codes into the actions that the screens switch on: 221 up, 222 down,
  * 223 left, 224 right, 225 fire, -203 select, -201 left soft key, -202 right soft key, 0 for any
@@ -16,18 +18,18 @@ public final class KeyMapper {
 	public int mapKey(int keyCode) {
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 221;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 222;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 223;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 224;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 225;
 		case -5:
 			return -203;
